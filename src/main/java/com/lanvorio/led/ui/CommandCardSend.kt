@@ -1,0 +1,15 @@
+package com.lanvorio.led.ui
+
+import com.lanvorio.led.vm.ProbeViewModel
+
+private class CommandCardLambda1(
+    private val vm: ProbeViewModel,
+    private val c: String,
+) : () -> Unit {
+    /**
+     * Sends the fixed command c bound at construction, not the editable field text.
+     */
+    override fun invoke() {
+        vm.send(c)
+    }
+}

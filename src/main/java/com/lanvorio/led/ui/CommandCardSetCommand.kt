@@ -1,0 +1,14 @@
+package com.lanvorio.led.ui
+
+import androidx.compose.runtime.MutableState
+
+private class CommandCardLambda3(
+    private val cmd: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Each text change replaces the whole command string held in cmd.
+     */
+    override fun invoke(it: String) {
+        cmd.value = it
+    }
+}

@@ -1,0 +1,14 @@
+package com.lanvorio.led.ui
+
+import com.lanvorio.led.vm.ProbeViewModel
+
+private class ConnectionCardLambda12(
+    private val vm: ProbeViewModel,
+) : () -> Unit {
+    /**
+     * The same click starts or stops polling, depending on current state.
+     */
+    override fun invoke() {
+        vm.togglePoll()
+    }
+}

@@ -1,0 +1,14 @@
+package com.lanvorio.led.ui
+
+import com.lanvorio.led.vm.ProbeViewModel
+
+private class ConnectionCardLambda10(
+    private val vm: ProbeViewModel,
+) : (String) -> Unit {
+    /**
+     * Each edit writes straight into the view model's token state.
+     */
+    override fun invoke(it: String) {
+        vm.token.value = it
+    }
+}

@@ -1,0 +1,14 @@
+package com.lanvorio.led.ui
+
+import com.lanvorio.led.vm.ProbeViewModel
+
+private class DiscoveryCardLambda16(
+    private val vm: ProbeViewModel,
+) : (String) -> Unit {
+    /**
+     * Stores the raw typed host; this handler does no parsing or checks.
+     */
+    override fun invoke(it: String) {
+        vm.manualHost.value = it
+    }
+}

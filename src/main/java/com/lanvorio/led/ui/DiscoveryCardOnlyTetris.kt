@@ -1,0 +1,14 @@
+package com.lanvorio.led.ui
+
+import androidx.compose.runtime.MutableState
+
+private class DiscoveryCardLambda13(
+    private val onlyTetris: MutableState<Boolean>,
+) : (Boolean) -> Unit {
+    /**
+     * The switch value sets onlyTetris directly; no view model call happens here.
+     */
+    override fun invoke(it: Boolean) {
+        onlyTetris.value = it
+    }
+}

@@ -1,0 +1,17 @@
+package com.lanvorio.led.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+
+private class DiscoveryCardLambda15(
+    private val scanning: State<Boolean>,
+) : @Composable RowScope.() -> Unit {
+    @Composable
+    override fun invoke(rowScope: RowScope) {
+        // Reading scanning.value here recomposes the label whenever scanning starts or stops.
+        val item = if (!scanning.value) "开始扫描" else "停止扫描"
+        Text(text = item)
+    }
+}

@@ -1,0 +1,14 @@
+package com.lanvorio.led.ui
+
+import com.lanvorio.led.vm.ProbeViewModel
+
+private class DiscoveryCardLambda17(
+    private val vm: ProbeViewModel,
+) : () -> Unit {
+    /**
+     * Passes nothing; the typed host reaches the view model only through manualHost.
+     */
+    override fun invoke() {
+        vm.useManual()
+    }
+}
