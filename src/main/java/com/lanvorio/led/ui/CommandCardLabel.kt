@@ -8,9 +8,9 @@ import androidx.compose.ui.unit.sp
 /**
  * Shows command c as a 12 sp text label inside the row content.
  */
-private class CommandCardLambda2(
+internal class CommandCardLambda2(
     private val c: String,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         Text(text = c, fontSize = 12.sp)

@@ -2,7 +2,7 @@ package com.lanvorio.led.ui
 
 import com.lanvorio.led.vm.ProbeViewModel
 
-private class CommandCardLambda1(
+internal class CommandCardLambda1(
     private val vm: ProbeViewModel,
     private val c: String,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.lanvorio.led.ui
 
 import androidx.compose.runtime.MutableState
 
-private class CommandCardLambda3(
+internal class CommandCardLambda3(
     private val cmd: MutableState<String>,
 ) : (String) -> Unit {
     /**

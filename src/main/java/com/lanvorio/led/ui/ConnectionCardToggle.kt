@@ -2,7 +2,7 @@ package com.lanvorio.led.ui
 
 import com.lanvorio.led.vm.ProbeViewModel
 
-private class ConnectionCardLambda12(
+internal class ConnectionCardLambda12(
     private val vm: ProbeViewModel,
 ) : () -> Unit {
     /**

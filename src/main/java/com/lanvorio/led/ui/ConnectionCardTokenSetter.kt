@@ -2,7 +2,7 @@ package com.lanvorio.led.ui
 
 import com.lanvorio.led.vm.ProbeViewModel
 
-private class ConnectionCardLambda10(
+internal class ConnectionCardLambda10(
     private val vm: ProbeViewModel,
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.lanvorio.led.ui
 
 import com.lanvorio.led.vm.ProbeViewModel
 
-private class DiscoveryCardLambda16(
+internal class DiscoveryCardLambda16(
     private val vm: ProbeViewModel,
 ) : (String) -> Unit {
     /**

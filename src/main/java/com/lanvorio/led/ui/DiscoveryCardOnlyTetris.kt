@@ -2,7 +2,7 @@ package com.lanvorio.led.ui
 
 import androidx.compose.runtime.MutableState
 
-private class DiscoveryCardLambda13(
+internal class DiscoveryCardLambda13(
     private val onlyTetris: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.lanvorio.led.ui
 
 import com.lanvorio.led.vm.ProbeViewModel
 
-private class DiscoveryCardLambda14(
+internal class DiscoveryCardLambda14(
     private val vm: ProbeViewModel,
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.lanvorio.led.ui
 
 import com.lanvorio.led.vm.ProbeViewModel
 
-private class DiscoveryCardLambda17(
+internal class DiscoveryCardLambda17(
     private val vm: ProbeViewModel,
 ) : () -> Unit {
     /**

@@ -69,7 +69,7 @@ class ProbeViewModel(app: Application) : AndroidViewModel(app) {
         if (ip.isNullOrBlank()) { log(Level.WARN, "${d.name} 尚未解析出 IP，稍候重试"); return }
         // A port of zero or less falls back to 80.
         endpoint.value = Endpoint(ip, if (d.port > 0) d.port else 80)
-        log(Level.OK, "选中 ${d.name} → $ip:${d.port}")
+        log(Level.OK, "选中 ${d.name} → ${endpoint.value}")
     }
 
     fun useManual() {
