@@ -7,8 +7,12 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 
-/** Listens at port (0 takes any free one); with a token, telemetry and command need X-Auth-Token. */
-class DeviceStub(port: Int = 0, private val token: String? = null) : AutoCloseable {
+/**
+ * Listens at port (0 takes any free one); with a token, telemetry and command need X-Auth-Token.
+ * Requests are served one at a time, and each telemetry answer waits telemetryDelayMs first.
+ */
+class DeviceStub(port: Int = 0, private val token: String? = null, private val telemetryDelayMs: Long = 0) :
+    AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     private var score = 0
     private var lines = 0
@@ -20,7 +24,10 @@ class DeviceStub(port: Int = 0, private val token: String? = null) : AutoCloseab
 
     init {
         server.createContext("/api/settoken") { reply(it, 200, """{"enabled": ${token != null}}""") }
-        server.createContext("/api/telemetry") { if (authorized(it)) reply(it, 200, telemetry()) }
+        server.createContext("/api/telemetry") {
+            Thread.sleep(telemetryDelayMs)
+            if (authorized(it)) reply(it, 200, telemetry())
+        }
         server.createContext("/api/command") { if (authorized(it)) command(it) }
         server.start()
     }

@@ -70,6 +70,19 @@ class DeviceTest : ScreenTest() {
     }
 
     @Test
+    fun pollRestartedDuringARequestStaysOn() {
+        DeviceStub(telemetryDelayMs = 500).use { device ->
+            connect(device)
+            click("1s 轮询")
+            click("停轮询")
+            click("1s 轮询")
+            click("start")
+            waitFor("已开始 true")
+            node("停轮询")
+        }
+    }
+
+    @Test
     fun commandsSendTheirOwnText() = DeviceStub().use { device ->
         click("发送")
         connect(device)

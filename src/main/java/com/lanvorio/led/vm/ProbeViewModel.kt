@@ -15,6 +15,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
@@ -143,8 +144,9 @@ class ProbeViewModel(app: Application) : AndroidViewModel(app) {
                 try {
                     telemetry.value = DeviceApi.telemetry(ep, token.value.trim())
                 } catch (e: Throwable) {
-                    // Any failure ends polling; handleFailure runs on Main, as it does when called
-                    // from send.
+                    // A stopped job just ends, leaving the flag to a poll started since. Any other
+                    // failure ends polling; handleFailure runs on Main, as it does when called from send.
+                    ensureActive()
                     polling.value = false
                     withContext(Dispatchers.Main) { handleFailure(e) }
                     break
