@@ -30,20 +30,20 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.lanvorio.led.ui.CommandCardLambda1
-import com.lanvorio.led.ui.CommandCardLambda2
-import com.lanvorio.led.ui.CommandCardLambda3
-import com.lanvorio.led.ui.CommandCardLambda4
-import com.lanvorio.led.ui.ConnectionCardLambda10
-import com.lanvorio.led.ui.ConnectionCardLambda11
-import com.lanvorio.led.ui.ConnectionCardLambda12
-import com.lanvorio.led.ui.ConnectionCardLambda13
-import com.lanvorio.led.ui.DiscoveryCardLambda13
-import com.lanvorio.led.ui.DiscoveryCardLambda14
-import com.lanvorio.led.ui.DiscoveryCardLambda15
-import com.lanvorio.led.ui.DiscoveryCardLambda16
-import com.lanvorio.led.ui.DiscoveryCardLambda17
-import com.lanvorio.led.ui.DiscoveryCardLambda18
+import com.lanvorio.led.ui.CommandCardLabel
+import com.lanvorio.led.ui.CommandCardSend
+import com.lanvorio.led.ui.CommandCardSendCommand
+import com.lanvorio.led.ui.CommandCardSetCommand
+import com.lanvorio.led.ui.ConnectionCardPollLabel
+import com.lanvorio.led.ui.ConnectionCardProbeAction
+import com.lanvorio.led.ui.ConnectionCardToggle
+import com.lanvorio.led.ui.ConnectionCardTokenSetter
+import com.lanvorio.led.ui.DiscoveryCardManualHost
+import com.lanvorio.led.ui.DiscoveryCardOnlyTetris
+import com.lanvorio.led.ui.DiscoveryCardPick
+import com.lanvorio.led.ui.DiscoveryCardScanLabel
+import com.lanvorio.led.ui.DiscoveryCardToggleScan
+import com.lanvorio.led.ui.DiscoveryCardUseManual
 import com.lanvorio.led.ui.TetrisLedTheme
 import com.lanvorio.led.vm.ProbeViewModel
 
@@ -87,20 +87,20 @@ private fun DiscoveryCard(vm: ProbeViewModel) {
     val onlyTetris = remember { mutableStateOf(true) }
     Section("设备发现") {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Button(onClick = DiscoveryCardLambda14(vm)) { DiscoveryCardLambda15(scanning)(this) }
+            Button(onClick = DiscoveryCardToggleScan(vm)) { DiscoveryCardScanLabel(scanning)(this) }
             Text("只看 Tetris", Modifier.weight(1f).padding(horizontal = 8.dp))
-            Switch(checked = onlyTetris.value, onCheckedChange = DiscoveryCardLambda13(onlyTetris))
+            Switch(checked = onlyTetris.value, onCheckedChange = DiscoveryCardOnlyTetris(onlyTetris))
         }
         devices.filter { !onlyTetris.value || it.name.contains("tetris", ignoreCase = true) }.forEach { d ->
-            Column(Modifier.fillMaxWidth().clickable(onClick = DiscoveryCardLambda18(vm, d))) {
+            Column(Modifier.fillMaxWidth().clickable(onClick = DiscoveryCardPick(vm, d))) {
                 Text(d.name)
                 val where = if (d.resolved) "${d.address}:${d.port}" else "尚未解析"
                 Text("${d.type} · $where", style = MaterialTheme.typography.bodySmall)
             }
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
-            OutlinedTextField(host, DiscoveryCardLambda16(vm), Modifier.weight(1f), label = { Text("手动主机") }, singleLine = true)
-            Button(onClick = DiscoveryCardLambda17(vm), Modifier.padding(start = 8.dp)) { Text("使用") }
+            OutlinedTextField(host, DiscoveryCardManualHost(vm), Modifier.weight(1f), label = { Text("手动主机") }, singleLine = true)
+            Button(onClick = DiscoveryCardUseManual(vm), Modifier.padding(start = 8.dp)) { Text("使用") }
         }
     }
 }
@@ -114,10 +114,10 @@ private fun ConnectionCard(vm: ProbeViewModel) {
     val scope = rememberCoroutineScope()
     Section("连接") {
         Text("端点：${endpoint ?: "尚未选择"}")
-        OutlinedTextField(token, ConnectionCardLambda10(vm), Modifier.fillMaxWidth(), label = { Text("X-Auth-Token") }, singleLine = true)
+        OutlinedTextField(token, ConnectionCardTokenSetter(vm), Modifier.fillMaxWidth(), label = { Text("X-Auth-Token") }, singleLine = true)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            Button(onClick = ConnectionCardLambda11(scope, vm)) { Text("探测") }
-            Button(onClick = ConnectionCardLambda12(vm)) { ConnectionCardLambda13(polling)(this) }
+            Button(onClick = ConnectionCardProbeAction(scope, vm)) { Text("探测") }
+            Button(onClick = ConnectionCardToggle(vm)) { ConnectionCardPollLabel(polling)(this) }
         }
         error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
     }
@@ -129,12 +129,12 @@ private fun CommandCard(vm: ProbeViewModel) {
     Section("命令") {
         COMMANDS.chunked(3).forEach { row ->
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                row.forEach { c -> Button(onClick = CommandCardLambda1(vm, c)) { CommandCardLambda2(c)(this) } }
+                row.forEach { c -> Button(onClick = CommandCardSend(vm, c)) { CommandCardLabel(c)(this) } }
             }
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
-            OutlinedTextField(cmd.value, CommandCardLambda3(cmd), Modifier.weight(1f), label = { Text("任意命令") }, singleLine = true)
-            Button(onClick = CommandCardLambda4(vm, cmd), Modifier.padding(start = 8.dp)) { Text("发送") }
+            OutlinedTextField(cmd.value, CommandCardSetCommand(cmd), Modifier.weight(1f), label = { Text("任意命令") }, singleLine = true)
+            Button(onClick = CommandCardSendCommand(vm, cmd), Modifier.padding(start = 8.dp)) { Text("发送") }
         }
     }
 }

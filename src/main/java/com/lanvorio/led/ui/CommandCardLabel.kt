@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Shows command c as a 12 sp text label inside the row content.
  */
-internal class CommandCardLambda2(
+internal class CommandCardLabel(
     private val c: String,
 ) : @Composable (RowScope) -> Unit {
     @Composable

@@ -2,7 +2,7 @@ package com.lanvorio.led.ui
 
 import com.lanvorio.led.vm.ProbeViewModel
 
-internal class CommandCardLambda1(
+internal class CommandCardSend(
     private val vm: ProbeViewModel,
     private val c: String,
 ) : () -> Unit {

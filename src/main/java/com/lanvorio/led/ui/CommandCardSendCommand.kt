@@ -3,7 +3,7 @@ package com.lanvorio.led.ui
 import androidx.compose.runtime.MutableState
 import com.lanvorio.led.vm.ProbeViewModel
 
-internal class CommandCardLambda4(
+internal class CommandCardSendCommand(
     private val vm: ProbeViewModel,
     private val cmd: MutableState<String>,
 ) : () -> Unit {

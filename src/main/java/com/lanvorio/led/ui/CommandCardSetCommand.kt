@@ -2,7 +2,7 @@ package com.lanvorio.led.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class CommandCardLambda3(
+internal class CommandCardSetCommand(
     private val cmd: MutableState<String>,
 ) : (String) -> Unit {
     /**

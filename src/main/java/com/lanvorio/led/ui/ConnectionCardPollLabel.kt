@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-internal class ConnectionCardLambda13(
+internal class ConnectionCardPollLabel(
     private val polling: State<Boolean>,
 ) : @Composable (RowScope) -> Unit {
     @Composable

@@ -4,7 +4,7 @@ import com.lanvorio.led.vm.ProbeViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class ConnectionCardLambda11(
+internal class ConnectionCardProbeAction(
     private val scope: CoroutineScope,
     private val vm: ProbeViewModel,
 ) : () -> Unit {

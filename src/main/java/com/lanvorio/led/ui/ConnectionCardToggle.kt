@@ -2,7 +2,7 @@ package com.lanvorio.led.ui
 
 import com.lanvorio.led.vm.ProbeViewModel
 
-internal class ConnectionCardLambda12(
+internal class ConnectionCardToggle(
     private val vm: ProbeViewModel,
 ) : () -> Unit {
     /**

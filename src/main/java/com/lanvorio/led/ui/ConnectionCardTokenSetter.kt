@@ -2,7 +2,7 @@ package com.lanvorio.led.ui
 
 import com.lanvorio.led.vm.ProbeViewModel
 
-internal class ConnectionCardLambda10(
+internal class ConnectionCardTokenSetter(
     private val vm: ProbeViewModel,
 ) : (String) -> Unit {
     /**

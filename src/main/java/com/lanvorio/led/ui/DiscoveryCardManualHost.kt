@@ -2,7 +2,7 @@ package com.lanvorio.led.ui
 
 import com.lanvorio.led.vm.ProbeViewModel
 
-internal class DiscoveryCardLambda16(
+internal class DiscoveryCardManualHost(
     private val vm: ProbeViewModel,
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.lanvorio.led.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class DiscoveryCardLambda13(
+internal class DiscoveryCardOnlyTetris(
     private val onlyTetris: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     /**

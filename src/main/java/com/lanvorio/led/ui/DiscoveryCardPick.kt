@@ -3,7 +3,7 @@ package com.lanvorio.led.ui
 import com.lanvorio.led.discovery.DiscoveredDevice
 import com.lanvorio.led.vm.ProbeViewModel
 
-internal class DiscoveryCardLambda18(
+internal class DiscoveryCardPick(
     private val vm: ProbeViewModel,
     private val d: DiscoveredDevice,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-internal class DiscoveryCardLambda15(
+internal class DiscoveryCardScanLabel(
     private val scanning: State<Boolean>,
 ) : @Composable (RowScope) -> Unit {
     @Composable

@@ -2,7 +2,7 @@ package com.lanvorio.led.ui
 
 import com.lanvorio.led.vm.ProbeViewModel
 
-internal class DiscoveryCardLambda14(
+internal class DiscoveryCardToggleScan(
     private val vm: ProbeViewModel,
 ) : () -> Unit {
     /**

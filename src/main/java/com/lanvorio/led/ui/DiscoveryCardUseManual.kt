@@ -2,7 +2,7 @@ package com.lanvorio.led.ui
 
 import com.lanvorio.led.vm.ProbeViewModel
 
-internal class DiscoveryCardLambda17(
+internal class DiscoveryCardUseManual(
     private val vm: ProbeViewModel,
 ) : () -> Unit {
     /**
