@@ -11,7 +11,6 @@ internal class ConnectionCardPollLabel(
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Reading polling.value here recomposes the label whenever polling flips on or off.
-        val item = if (!polling.value) "1s 轮询" else "停轮询"
-        Text(text = item)
+        Text(text = if (!polling.value) "1s 轮询" else "停轮询")
     }
 }

@@ -11,7 +11,6 @@ internal class DiscoveryCardScanLabel(
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Reading scanning.value here recomposes the label whenever scanning starts or stops.
-        val item = if (!scanning.value) "开始扫描" else "停止扫描"
-        Text(text = item)
+        Text(text = if (!scanning.value) "开始扫描" else "停止扫描")
     }
 }
