@@ -8,7 +8,7 @@ internal class CommandCardSetCommand(
     /**
      * Each text change replaces the whole command string held in cmd.
      */
-    override fun invoke(it: String) {
-        cmd.value = it
+    override fun invoke(text: String) {
+        cmd.value = text
     }
 }

@@ -8,7 +8,7 @@ internal class ConnectionCardTokenSetter(
     /**
      * Each edit writes straight into the view model's token state.
      */
-    override fun invoke(it: String) {
-        vm.token.value = it
+    override fun invoke(token: String) {
+        vm.token.value = token
     }
 }

@@ -8,7 +8,7 @@ internal class DiscoveryCardManualHost(
     /**
      * Stores the raw typed host; this handler does no parsing or checks.
      */
-    override fun invoke(it: String) {
-        vm.manualHost.value = it
+    override fun invoke(host: String) {
+        vm.manualHost.value = host
     }
 }

@@ -8,7 +8,7 @@ internal class DiscoveryCardOnlyTetris(
     /**
      * The switch value sets onlyTetris directly; no view model call happens here.
      */
-    override fun invoke(it: Boolean) {
-        onlyTetris.value = it
+    override fun invoke(checked: Boolean) {
+        onlyTetris.value = checked
     }
 }
